@@ -256,25 +256,25 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     }
 
     private void inti() {
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         noInternet = Dialog.noInternet(ChatRider.this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = ChatRider.this;
-        txt_driver_name = findViewById(R.id_2.txt_driver_name);
+        txt_driver_name = findViewById(R.id.txt_driver_name);
         pDialog = new ProgressDialog(ChatRider.this);
         pDialog.setCancelable(false);
         pDialog.setMessage("Please Wait..");
-        msgListView = findViewById(R.id_2.msgListView);
+        msgListView = findViewById(R.id.msgListView);
         msgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         msgListView.setStackFromBottom(true);
         chatlist = new ArrayList<ChatMessage>();
         chatAdapter = new ChatAdapter(ChatRider.this, chatlist);
         msgListView.setAdapter(chatAdapter);
-        edt_text = findViewById(R.id_2.edt_text);
-        img_attch = findViewById(R.id_2.img_attch);
-        img_send = findViewById(R.id_2.img_send);
+        edt_text = findViewById(R.id.edt_text);
+        img_attch = findViewById(R.id.img_attch);
+        img_send = findViewById(R.id.img_send);
         user_function = new User_function();
         databaseHandler = new DatabaseHandler(ChatRider.this);
 
@@ -340,7 +340,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.img_attch:
+            case R.id.img_attch:
                 // CAMERA and WRITE_EXTERNAL_STORAGE are both checked before the camera/gallery
                 // popup is shown. Request code 102 equals REQUEST_CODE, so the answer is handled
                 // by the putActions block in onRequestPermissionsResult.
@@ -361,7 +361,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
 
                 break;
 
-            case R.id_2.img_send:
+            case R.id.img_send:
 
                 str_mess = edt_text.getText().toString();
                 str_time = CommonMethods.getCurrentDate() + " " + CommonMethods.getCurrentTime();
@@ -456,9 +456,9 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(
                     LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.image_popup, null);
-            Button btnCamera = (Button) popupView.findViewById(R.id_2.camera);
-            Button btnGallary = (Button) popupView.findViewById(R.id_2.gallery);
-            Button btnCancel = (Button) popupView.findViewById(R.id_2.cancel);
+            Button btnCamera = (Button) popupView.findViewById(R.id.camera);
+            Button btnGallary = (Button) popupView.findViewById(R.id.gallery);
+            Button btnCancel = (Button) popupView.findViewById(R.id.cancel);
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -907,10 +907,10 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
                 view = inflater.inflate(R.layout.custom_chatting, null);
             }
 
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id_2.bubble_layout);
-            LinearLayout parent_layout = (LinearLayout) view.findViewById(R.id_2.bubble_layout_parent);
-            ImageView userImage = view.findViewById(R.id_2.userimage_chat);
-            ImageView userImageRight = view.findViewById(R.id_2.userimage_chat_right);
+            LinearLayout layout = (LinearLayout) view.findViewById(R.id.bubble_layout);
+            LinearLayout parent_layout = (LinearLayout) view.findViewById(R.id.bubble_layout_parent);
+            ImageView userImage = view.findViewById(R.id.userimage_chat);
+            ImageView userImageRight = view.findViewById(R.id.userimage_chat_right);
 
             // Both image strings are dereferenced here, so strprofile and str_driver_image must
             // not be null when a row is drawn.
@@ -922,9 +922,9 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             }
 
 
-            ImageView mImageView = (ImageView) view.findViewById(R.id_2.chatimage);
-            TextView messageText = (TextView) view.findViewById(R.id_2.message_text);
-            TextView messagetime = (TextView) view.findViewById(com.firebase.ui.R.id_2.time);
+            ImageView mImageView = (ImageView) view.findViewById(R.id.chatimage);
+            TextView messageText = (TextView) view.findViewById(R.id.message_text);
+            TextView messagetime = (TextView) view.findViewById(R.id.time);
 
             messageText.setText(chatMessage.body);
             messagetime.setText(chatMessage.time);

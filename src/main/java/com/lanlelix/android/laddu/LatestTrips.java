@@ -43,10 +43,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Driver dashboard screen. Each time the view is created it shows the stored user's header, trip
+ * Dashboard's latest trips tab. Each time the view is created it shows the stored user's header, trip
  * totals, rating and latest trips from the driverDashboard endpoint.
  */
-public class MapModule extends Fragment {
+public class LatestTrips extends Fragment {
 
     TextView nav_header_email, nav_header_name;
     ImageView nav_header_user_image;
@@ -65,7 +65,7 @@ public class MapModule extends Fragment {
     User_function userFunction;
     GPSTracker gps;
 
-    public MapModule() {
+    public LatestTrips() {
         // Required empty public constructor
     }
 
@@ -73,7 +73,7 @@ public class MapModule extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view=inflater.inflate(R.layout.fragment_dashboard, container, false);
+        View view=inflater.inflate(R.layout.fragment_latest_trips, container, false);
 
         rb = (RatingBar)view.findViewById(R.id.ratingBar);
         noInternet = Dialog.noInternet(getActivity());
