@@ -842,7 +842,7 @@ public class Login extends AppCompatActivity {
                 params.put("driver_otp", "1234");
                 params.put("token", REG_ID);
                 params.put("device_id", device_id);
-                params.put("driver_id", driver_id);
+                params.put("driver_id", json_user_id);
                 params.put("oauth_token", oauth_token);
 
                 return params;

@@ -908,6 +908,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
 
                     int success = jObj.getInt("success");
                     if (success == 1) {
+                        changeStatusClicked = true;
                         SocketUpdate.emitData();
                         String text = jObj.getString("text");
                         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();

@@ -2135,7 +2135,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
                 } catch (JSONException e) {
                     Log.e("Error.Response", e.toString());
                     e.printStackTrace();
-                    Constant.send_crash_reason_server(getClass().getName(), driver_id, e.toString());
+                    Constant.send_crash_reason_server(getClass().getName(), json_user_id, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
