@@ -280,10 +280,10 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
 
         if (onlineStatus.compareTo("0") == 0) {
             Constant.str_status = "0";
-            on_off.setChecked(false);
+            on_off.setChecked(true);
         } else {
             Constant.str_status = "1";
-            on_off.setChecked(true);
+            on_off.setChecked(false);
         }
 
         on_off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

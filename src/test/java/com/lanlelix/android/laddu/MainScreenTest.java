@@ -57,8 +57,7 @@ public class MainScreenTest {
                 TripPayment.class, Banking.class, Chat.class, Help.class, ReportIssues.class, Dashboard.class};
         main.findViewById(R.id.my_account_ly).performClick();
         for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
-            Device.idle();
+            Device.drawer(main, rows[i]); // as a driver can, only once the last screen's replies are in
             assertEquals(screens[i], shown(main));
         }
     }

@@ -1,6 +1,8 @@
 package com.lanlelix.android.laddu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.lanlelix.android.laddu.model.DatabaseHandler;
@@ -17,6 +20,7 @@ import com.ralnezo.laddupilot.R;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +57,8 @@ public class OnlineTest {
     @After
     public void hangUp() {
         rider.close();
+        // the app's process ends with the test: sockets left open would fill OkHttp's five connections per host
+        ((AppController) Device.app()).getSocket().close();
     }
 
     @Test
@@ -73,6 +79,23 @@ public class OnlineTest {
         assertEquals("You are offline.", toggle(main));
         assertEquals("1", heard("Logout").optString("status"));
         assertEquals("You are online.", toggle(main));
+        assertEquals("0", heard("login").optString("status"));
+    }
+
+    @Test
+    public void toggleStartsAsTheServerHasTheDriver() {
+        toggle(onDuty()); // the server has the driver offline
+        Navigation_Activity main = Device.open(Device.signIn(EMAIL, PASSWORD), Navigation_Activity.class);
+        move(main);
+        assertFalse(((ToggleButton) main.findViewById(R.id.on_off)).isChecked());
+        assertEquals("1", heard("Logout").optString("status"));
+
+        toggle(main); // online, then the app started again
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main = Device.open(Device.nextStarted(splash), Navigation_Activity.class);
+        move(main);
+        assertTrue(((ToggleButton) main.findViewById(R.id.on_off)).isChecked());
         assertEquals("0", heard("login").optString("status"));
     }
 
