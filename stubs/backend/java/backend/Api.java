@@ -20,7 +20,7 @@ import java.util.UUID;
 
 public class Api {
 
-    static final String UPLOAD_URL = "http://rides.example/package/upload/";
+    static final String UPLOAD_URL = "https://rides.example/package/upload/";
     static final String RIDER_IMAGE_URL = UPLOAD_URL + "rider/profile_image/";
     static final String SESSION_EXPIRED = "Your session has expired. Please log in again.";
 
@@ -749,6 +749,9 @@ public class Api {
                 .put("waiting_amount", money(waiting))
                 .put("gst_price", money(gstPrice))
                 .put("gst", taxi.get("gst").asText());
+        if (taxi.has("cash_charge_rate")) { // optional: shown on the payment screen only
+            record.put("cash_charge_rate", taxi.get("cash_charge_rate").asText());
+        }
         return record;
     }
 

@@ -1,12 +1,11 @@
-// Stand-in for the app's backend: serves the app's requests on http (port 80) and https (443) for
-// every host the app calls, routing on what follows /api/Driver/, plus the uploaded images under
-// /package/upload/, the terms page /drivertermcondition, and socket.io on port 3008.
+// Stand-in for the app's backend: serves the app's requests on https (port 443) for every host the
+// app calls, routing on what follows /api/Driver/, plus the uploaded images under /package/upload/,
+// the terms page /drivertermcondition, and socket.io over TLS on port 3008.
 // Usage: java -cp <test class path> backend.Backend <data.json> <server.p12 made by tls.sh>
 package backend;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -41,16 +40,13 @@ public class Backend {
         store = new Store(Paths.get(args[0]));
         api = new Api(store);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(args[1], "standin".toCharArray())));
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", Backend::handle);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
-        Sockets.start(store, 3008);
-        System.out.println("backend stand-in: listening on http :80, https :443 and socket.io :3008");
+        https.createContext("/", Backend::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+        Sockets.start(store, 3008, args[1], "standin");
+        System.out.println("backend stand-in: listening on https :443 and socket.io (TLS) :3008");
     }
 
     private static SSLContext sslContext(String keyStoreFile, char[] password) throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: its socket.io server on port 3008 (netty-socketio, which speaks what
+// Stand-in for the app's backend: its socket.io server over TLS on port 3008 (netty-socketio, which speaks what
 // the app's socket.io-client 1.0.0 speaks), keeping each driver's online state and position from the
 // "driverList list" event and passing that event on to the other connected clients (as riders' apps see drivers).
 package backend;
@@ -7,13 +7,18 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 
 public class Sockets {
 
-    static SocketIOServer start(Store store, int port) {
+    static SocketIOServer start(Store store, int port, String keyStoreFile, String password) throws IOException {
         Configuration config = new Configuration();
         config.setPort(port);
+        config.setKeyStoreFormat("PKCS12");
+        config.setKeyStore(new FileInputStream(keyStoreFile));
+        config.setKeyStorePassword(password);
         SocketIOServer server = new SocketIOServer(config);
         server.addEventListener("driverList list", Map.class, (client, data, ack) -> {
             synchronized (store) {

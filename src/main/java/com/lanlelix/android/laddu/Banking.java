@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,6 +109,9 @@ public class Banking extends Fragment {
         mm = (EditText) rootView.findViewById(R.id.mm);
         yy = (EditText) rootView.findViewById(R.id.yy);
         credit_card = (EditText) rootView.findViewById(R.id.credit_card);
+        // The stored card number and security code are shown masked
+        cvv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        credit_card.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         i_l_f_name= (TextInputLayout)rootView.findViewById(R.id.i_l_f_name);
         i_l_l_name= (TextInputLayout)rootView.findViewById(R.id.i_l_l_name);
         i_l_postal_code= (TextInputLayout)rootView.findViewById(R.id.i_l_postal_code);
@@ -254,7 +259,7 @@ public class Banking extends Fragment {
         }
     }
     private boolean validate_bank() {
-        str_bank_name= spinner.getSelectedItem().toString();
+        str_bank_name= spinner.getSelectedItem() == null ? "Bank Name" : spinner.getSelectedItem().toString();
         if (str_bank_name.equals("Bank Name")) {
             Toast.makeText(getActivity(), "Please select bank name.", Toast.LENGTH_SHORT).show();
 
@@ -373,6 +378,9 @@ public class Banking extends Fragment {
             @Override
             public void onResponse(String Response) {
                 pDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 // The body carries card data, so only its size is logged
                 Log.e("Responsesearch", "length " + Response.length());
                 try {
@@ -435,6 +443,8 @@ public class Banking extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
                 Log.e("Error.Response", error.toString());
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong try again.", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -469,6 +479,9 @@ public class Banking extends Fragment {
             @Override
             public void onResponse(String Response) {
                 pDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("Responsesearch", Response);
                 try {
                     JSONObject jsonpObject = new JSONObject(Response);
@@ -484,7 +497,7 @@ public class Banking extends Fragment {
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item_black, Bank_Name);
                             spinner.setAdapter(dataAdapter);
                         }
-                        if(!bank_id.equals(null)){
+                        if(!TextUtils.isEmpty(bank_id) && !bank_id.equals("null")){
                             int idToSearch =Integer.parseInt(bank_id);
                             int item =Bank_Id.indexOf(idToSearch);
                             spinner.setSelection(item);
@@ -571,6 +584,9 @@ public class Banking extends Fragment {
             @Override
             public void onResponse(String Response) {
                 pDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("Responsesearch", Response);
                 try {
                     JSONObject jsonpObject = new JSONObject(Response);

@@ -112,6 +112,7 @@ public class Cab_Information extends Fragment {
             cabCursor.moveToFirst();
             for (int i = 0; i < cabCursor.getCount(); i++) {
                 int_taxi_id = cabCursor.getString(0);
+                taxi_id = Integer.parseInt(cabCursor.getString(0));
                 int_make_id = cabCursor.getString(1);
                 make_id = Integer.parseInt(cabCursor.getString(1));
                 int_taximodel_id = cabCursor.getString(2);
@@ -123,9 +124,12 @@ public class Cab_Information extends Fragment {
                 taxicolor_id = Integer.parseInt(cabCursor.getString(3));
                 int_taxicolor_id = cabCursor.getString(3);
                 int_passenger = cabCursor.getString(4);
+                passenger = cabCursor.getString(4);
                 cab_plate_number = cabCursor.getString(5);
                 license_no = cabCursor.getString(6);
+                cabCursor.moveToNext();
             }
+            cabCursor.close();
         }
 
         Cursor tokenCursor = databaseHandler.get_token_detail();
@@ -248,7 +252,7 @@ public class Cab_Information extends Fragment {
         spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                passenger = spinner4.getSelectedItem().toString();
+                passenger = position == 0 ? int_passenger : spinner4.getSelectedItem().toString();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -345,11 +349,14 @@ public class Cab_Information extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest req = new StringRequest(Request.Method.POST, "http://taxi-service.example/app/api/Driver/taxi/taxi_color",
+        StringRequest req = new StringRequest(Request.Method.POST, "https://taxi-service.example/app/api/Driver/taxi/taxi_color",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
                         pDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("Responsesearch", Response);
                         try {
                             JSONObject jObj = new JSONObject(Response);
@@ -423,11 +430,14 @@ public class Cab_Information extends Fragment {
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://taxi-service.example/app/api/Driver/taxi_make",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://taxi-service.example/app/api/Driver/taxi_make",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("Responsesearch", response);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -489,11 +499,14 @@ public class Cab_Information extends Fragment {
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://taxi-service.example/app/api/Driver/taxi_model",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://taxi-service.example/app/api/Driver/taxi_model",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("Responsesearch", response);
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -570,7 +583,7 @@ public class Cab_Information extends Fragment {
         pDialog.setMessage("please wait...");
         pDialog.setCancelable(false);
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://taxi-service.example/app/api/Driver/Update_Cab_Info",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://taxi-service.example/app/api/Driver/Update_Cab_Info",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -590,8 +603,11 @@ public class Cab_Information extends Fragment {
                                 Constant.str_status = "0";
 
                                 String text = jObj.getString("text");
-                                Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 
+                            } else if (getActivity() == null) {
+                                return;
                             } else if (success == 0) {
                                 String text = jObj.getString("text");
                                 Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();

@@ -133,7 +133,7 @@ public class Cancel_Trips extends AppCompatActivity{
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rides.example/app/api/Driver/driverCancelBookingList",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rides.example/app/api/Driver/driverCancelBookingList",
 
 
                 new Response.Listener<String>() {

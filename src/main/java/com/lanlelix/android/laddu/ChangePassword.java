@@ -158,7 +158,7 @@ public class ChangePassword extends Fragment
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rides.example/app/api/Driver/Change_Password",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rides.example/app/api/Driver/Change_Password",
 
 
                 new Response.Listener<String>() {
@@ -166,6 +166,10 @@ public class ChangePassword extends Fragment
                     public void onResponse(String Response)
                     {
                         pDialog.dismiss();
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         Log.e("Responsesearch", Response);
 
                         try
@@ -204,6 +208,7 @@ public class ChangePassword extends Fragment
                             e.printStackTrace();
                             String message = e.toString();
                             Constant.send_crash_reason_server(getClass().getName(),str_user_id,message);
+                            Toast.makeText(getActivity(), "Something went wrong try again.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -213,6 +218,10 @@ public class ChangePassword extends Fragment
                     public void onErrorResponse(VolleyError error) {
                         pDialog.dismiss();
                         Log.e("Error.Response", error.toString());
+                        if (getActivity() != null)
+                        {
+                            Toast.makeText(getActivity(), "Something went wrong try again.", Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 })

@@ -510,18 +510,14 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Runs only for REQUEST_CODE (102). When both permissions are granted, it starts the
-        // gallery chooser, the camera and a video picker one after another. Their results return
-        // as PICK_IMAGE or PICK_Camera_IMAGE.
+        // Runs only for REQUEST_CODE (102). When the permissions asked for are granted, it shows
+        // the camera/gallery chooser, as a tap on attach does when they are already granted.
         AndroidPermissions.result()
                 .addPermissions(REQUEST_CODE, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .putActions(REQUEST_CODE, new Result.Action0() {
                     @Override
                     public void call() {
-                        Get_Image_Gallery();
-                        capture_image();
-                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(intent, PICK_IMAGE);
+                        Popup();
                     }
                 }, new Result.Action1() {
                     @Override
@@ -782,6 +778,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
                 multipart = new MultipartUtility("https://ridehail.example/app/api/Driver/drivertorider_chat", charset);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The form fields mirror send_message so the server files the image under the same
@@ -810,6 +807,10 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
         protected void onPostExecute(String result) {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (result == null) {
+                Toast.makeText(ChatRider.this, "Something went wrong try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
                 JSONObject jsonResult = new JSONObject(result);
@@ -912,12 +913,12 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             ImageView userImage = view.findViewById(R.id.userimage_chat);
             ImageView userImageRight = view.findViewById(R.id.userimage_chat_right);
 
-            // Both image strings are dereferenced here, so strprofile and str_driver_image must
-            // not be null when a row is drawn.
+            // strprofile is dereferenced here, so it must not be null when a row is drawn. The
+            // rider's image may be missing from the Intent.
             if (!strprofile.isEmpty()) {
                 Picasso.with(ChatRider.this).load(strprofile).into(userImageRight);
             }
-            if (!str_driver_image.isEmpty()) {
+            if (!TextUtils.isEmpty(str_driver_image)) {
                 Picasso.with(ChatRider.this).load(str_driver_image).into(userImage);
             }
 

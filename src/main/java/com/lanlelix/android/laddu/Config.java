@@ -3,15 +3,15 @@ package com.lanlelix.android.laddu;
 public interface Config
 {
 
-    public static final String YOUR_API_URL = "http://rides.example/app/api/Driver/";
-    public static final String IMAGE_URL = "http://rides.example/package/upload/rider/profile_image/";
-    public static final String YOUR_SOCKET_URL = "http://rides.example:3008";
-    public static final String CHATLIST = "http://rides.example/app/api/Driver/chatList";
-    public static final String RIDER_TO_DRIVER_CHAT = "http://rides.example/app/api/Driver/drivertorider_chat";
+    public static final String YOUR_API_URL = "https://rides.example/app/api/Driver/";
+    public static final String IMAGE_URL = "https://rides.example/package/upload/rider/profile_image/";
+    public static final String YOUR_SOCKET_URL = "https://rides.example:3008";
+    public static final String CHATLIST = "https://rides.example/app/api/Driver/chatList";
+    public static final String RIDER_TO_DRIVER_CHAT = "https://rides.example/app/api/Driver/drivertorider_chat";
 
-    public static final String TERMSCOND = " http://rides.example/drivertermcondition";
-    String CHAT = "http://rides.example/app/api/Driver/chat";
-    String DRIVERCHATLIST= "http://rides.example/app/api/Driver/drivertorider_chatList";
+    public static final String TERMSCOND = " https://rides.example/drivertermcondition";
+    String CHAT = "https://rides.example/app/api/Driver/chat";
+    String DRIVERCHATLIST= "https://rides.example/app/api/Driver/drivertorider_chatList";
 
 
     public static final String TOPIC_GLOBAL = "global";

@@ -61,7 +61,9 @@ public class Dashboard extends Fragment
         myDashboard = (TextView)rootView.findViewById(R.id.my_dashboard);
 
 
-        fragmentManager = getFragmentManager();
+        // The pages live in this fragment's own container, so they go with it when the drawer
+        // replaces it.
+        fragmentManager = getChildFragmentManager();
         viewDashboard.setVisibility(View.VISIBLE);
         viewLatestTrips.setVisibility(View.GONE);
 

@@ -50,9 +50,9 @@ public class LatestTrips extends Fragment {
 
     TextView nav_header_email, nav_header_name;
     ImageView nav_header_user_image;
-    String str_user_id,str_nav_header_name,str_nav_header_img,str_nav_header_email,strlong,strlat;
+    String str_user_id = "",str_nav_header_name,str_nav_header_img,str_nav_header_email,strlong = "",strlat = "";
     DatabaseHandler databaseHandler;
-    String str_token;
+    String str_token = "";
     RatingBar rb;
     AlertDialog noInternet;
     private List<User_Detail> feeditem = new ArrayList<User_Detail>();
@@ -78,7 +78,7 @@ public class LatestTrips extends Fragment {
         rb = (RatingBar)view.findViewById(R.id.ratingBar);
         noInternet = Dialog.noInternet(getActivity());
         userFunction = new User_function();
-        // When no location is available, strlat and strlong stay null and are sent in the request
+        // When no location is available, strlat and strlong stay empty and are sent in the request
         // as they are.
         gps = new GPSTracker(getActivity());
         // check if GPS enabled
@@ -111,7 +111,8 @@ public class LatestTrips extends Fragment {
             }
             cursor.close();
         }
-        // With several rows the last one wins. With no rows, all four header fields stay null.
+        // With several rows the last one wins. With no rows, the id stays empty and the other three
+        // header fields stay null.
         for (User_Detail cn : feeditem) {
             str_user_id = cn.getId();
             str_nav_header_img = cn.getImage();
@@ -136,7 +137,7 @@ public class LatestTrips extends Fragment {
         }
 
         // Logs only whether a token exists, never its value.
-        Log.e("Mobile Token", "mobiletoken==>>" + (str_token == null ? "missing" : "present"));
+        Log.e("Mobile Token", "mobiletoken==>>" + (str_token == null || str_token.isEmpty() ? "missing" : "present"));
 
         nav_header_user_image = (ImageView) view.findViewById(R.id.user_image);
         nav_header_email = (TextView) view.findViewById(R.id.nav_header_email);
@@ -217,7 +218,7 @@ public class LatestTrips extends Fragment {
                         String rating=jObj.getString("rating");
                         String s_total_commission=jObj.getString("total_commission");
                         String s_pay_commission=jObj.getString("pay_commission");
-                        Float rating1=Float.parseFloat(rating);
+                        Float rating1=(float) jObj.optDouble("rating", 0);
 
                         trips_num.setText(total_job);
                         // getString needs an attached fragment, and the reply can arrive after the
@@ -235,13 +236,16 @@ public class LatestTrips extends Fragment {
                         // shows the not-available text instead of trips.
                         JSONArray j_array=jObj.getJSONArray("booking_list");
                         if(j_array.length()==0) {
-                            Toast.makeText(getActivity(), "No Record Found.", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "No Record Found.", Toast.LENGTH_SHORT).show();
+                            }
                             latest_trips.setText("Latest Trips not available");
                         }
                         else
                         {
                             latest_trips.setText("Latest Trips");
                         }
+                        feeditem2.clear();
                         for(int j=0;j<j_array.length();j++)
                         {
                             JSONObject jsonObject = j_array.getJSONObject(j);

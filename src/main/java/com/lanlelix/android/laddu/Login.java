@@ -386,7 +386,7 @@ public class Login extends AppCompatActivity {
         params.put("device_name", device_name);
         params.put("system_version", system_version);
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.example/app/api/Driver/Login",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/api/Driver/Login",
                 new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -397,6 +397,7 @@ public class Login extends AppCompatActivity {
                         try {
                             int success = response.getInt("success");
                             JSONArray jsonArray = response.getJSONArray("api_key");
+                            Splash.stringArrayList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String item = jsonArray.getString(i);
                                 Splash.stringArrayList.add(item);
@@ -451,8 +452,7 @@ public class Login extends AppCompatActivity {
                                     }
                                     editor.apply();
                                     databaseHandler.resetTables("Login_Check");
-                                    databaseHandler.login(1);
-                                    databaseHandler.login(1);
+                                    databaseHandler.login(keep_me.isChecked() ? 1 : 0);
 
                                         System.out.println("STR_OTP=" + otp_status);
                                         if (otp_status.equals("0")) {
@@ -685,18 +685,18 @@ public class Login extends AppCompatActivity {
                     otp_api();
 
                     finish();
-                } else if (response == null) {
-                    Toast.makeText(Login.this, "Sign In Failed", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (response.getErrorCode() == 1) {
-                    // no network
-                    Toast.makeText(Login.this, "No Network", Toast.LENGTH_SHORT).show();
-                    return;
-                } else if (response.getErrorCode() == 0) {
-                    // unknown error
-                    Toast.makeText(Login.this, "unkown Error", Toast.LENGTH_SHORT).show();
-                    return;
                 }
+            } else if (response == null) {
+                Toast.makeText(Login.this, "Sign In Failed", Toast.LENGTH_SHORT).show();
+                return;
+            } else if (response.getErrorCode() == 1) {
+                // no network
+                Toast.makeText(Login.this, "No Network", Toast.LENGTH_SHORT).show();
+                return;
+            } else if (response.getErrorCode() == 0) {
+                // unknown error
+                Toast.makeText(Login.this, "unkown Error", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }
@@ -705,7 +705,7 @@ public class Login extends AppCompatActivity {
     private void otp_api() {
 
         StringRequest str = new StringRequest(Request.Method.POST,
-                "http://api.example/app/api/Driver/Verify_OTP", new Response.Listener<String>() {
+                "https://api.example/app/api/Driver/Verify_OTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -768,18 +768,21 @@ public class Login extends AppCompatActivity {
                         databaseHandler.login(0);
                         String text1 = jobj.getString("text");
                         Toast.makeText(getApplicationContext(), text1, Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
                     }
                     else if (success == 2) {
                         databaseHandler.resetTables("Login_Check");
                         databaseHandler.login(0);
                         String text1 = jobj.getString("text");
                         Toast.makeText(getApplicationContext(), text1, Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
                     }
                     else if (success == 3) {
                         databaseHandler.resetTables("Login_Check");
                         databaseHandler.login(0);
                         String text1 = jobj.getString("text");
                         Toast.makeText(getApplicationContext(), text1, Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
 
                     } else if (success == 4) {
                         databaseHandler.resetTables("Login_Check");

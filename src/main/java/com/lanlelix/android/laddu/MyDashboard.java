@@ -46,9 +46,9 @@ public class MyDashboard extends Fragment {
 
     TextView nav_header_email, nav_header_name;
     ImageView nav_header_user_image;
-    String str_user_id,str_nav_header_name,str_nav_header_img,str_nav_header_email,strlong,strlat;
+    String str_user_id = "",str_nav_header_name,str_nav_header_img,str_nav_header_email,strlong = "",strlat = "";
     DatabaseHandler databaseHandler;
-    String str_token;
+    String str_token = "";
     RatingBar rb;
     AlertDialog noInternet;
     private List<User_Detail> feeditem = new ArrayList<User_Detail>();
@@ -75,7 +75,7 @@ public class MyDashboard extends Fragment {
         rb = (RatingBar)view.findViewById(R.id.ratingBar);
         noInternet = Dialog.noInternet(getActivity());
         userFunction = new User_function();
-        // When no location is available, strlat and strlong stay null and are sent as they are.
+        // When no location is available, strlat and strlong stay empty and are sent as they are.
         gps = new GPSTracker(getActivity());
         // check if GPS enabled
         if (gps.canGetLocation()) {
@@ -107,7 +107,8 @@ public class MyDashboard extends Fragment {
             }
             cursor.close();
         }
-        // With several rows the last one wins. With no rows, the header fields stay null.
+        // With several rows the last one wins. With no rows, the id stays empty and the header fields
+        // stay null.
         for (User_Detail cn : feeditem) {
             str_user_id = cn.getId();
             str_nav_header_img = cn.getImage();
@@ -132,7 +133,7 @@ public class MyDashboard extends Fragment {
         }
 
         // Logs only whether a token exists, never its value.
-        Log.e("Mobile Token", "mobiletoken==>>" + (str_token == null ? "missing" : "present"));
+        Log.e("Mobile Token", "mobiletoken==>>" + (str_token == null || str_token.isEmpty() ? "missing" : "present"));
 
 
         nav_header_email = (TextView) view.findViewById(R.id.nav_header_email);
@@ -190,7 +191,7 @@ public class MyDashboard extends Fragment {
                         String rating=jObj.getString("rating");
                         String s_total_commission=jObj.getString("total_commission");
                         String s_pay_commission=jObj.getString("pay_commission");
-                        Float rating1=Float.parseFloat(rating);
+                        Float rating1=(float) jObj.optDouble("rating", 0);
 
                         trips_num.setText(total_job);
                         // getString needs an attached fragment, and the reply may arrive after the
@@ -207,7 +208,7 @@ public class MyDashboard extends Fragment {
                         // A missing "booking_list" key ends in the catch below. An empty array
                         // only shows a toast.
                         JSONArray j_array=jObj.getJSONArray("booking_list");
-                        if(j_array.length()==0)
+                        if(j_array.length()==0 && getActivity() != null)
                         {
                             Toast.makeText(getActivity(), "No Record Found.", Toast.LENGTH_SHORT).show();
                         }

@@ -361,10 +361,12 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
             fragmentTransaction.replace(R.id.container_body, fragment);
             fragmentTransaction.commit(); // save the changes
         }
-        dashboard_ly.setBackgroundColor(getResources().getColor(R.color.white));
-        dashboard_text.setTextColor(getResources().getColor(R.color.dark_pink));
-        dashboard_img.setColorFilter(getResources().getColor(R.color.dark_pink));
-        dashboard_view.setVisibility(View.VISIBLE);
+        if (!showChat) {
+            dashboard_ly.setBackgroundColor(getResources().getColor(R.color.white));
+            dashboard_text.setTextColor(getResources().getColor(R.color.dark_pink));
+            dashboard_img.setColorFilter(getResources().getColor(R.color.dark_pink));
+            dashboard_view.setVisibility(View.VISIBLE);
+        }
 
         expanded_ly.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -692,7 +694,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
 
     private void updateversion_api() {
         final StringRequest verification = new StringRequest(Request.Method.POST,
-                "http://taxi.example/app/api/Driver/appupdateversion_android_driver",
+                "https://taxi.example/app/api/Driver/appupdateversion_android_driver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -835,6 +837,9 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         SocketUpdate.offSocket();
         super.onDestroy();
     }
@@ -897,7 +902,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
         pDialog.setCancelable(false);
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://taxi.example/app/api/Driver/logout", new Response.Listener<String>() {
+                "https://taxi.example/app/api/Driver/logout", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -970,7 +975,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
         pDialog.setCancelable(false);
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://taxi.example/app/api/Driver/driverstatusupdate", new Response.Listener<String>() {
+                "https://taxi.example/app/api/Driver/driverstatusupdate", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

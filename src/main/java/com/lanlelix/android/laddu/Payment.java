@@ -288,7 +288,7 @@ public class Payment extends AppCompatActivity {
                         // instead of being required.
                         if (record.has("cash_charge_rate")) {
                             String cash_charge_rate = record.getString("cash_charge_rate");
-                            cash_charge_layout.setVisibility(View.GONE);
+                            cash_charge_layout.setVisibility(View.VISIBLE);
                             cash_charge.setText(getString(R.string.currency) + cash_charge_rate);
                         }
                         // The discount row stays visible only when discount_status is exactly "1".

@@ -107,11 +107,14 @@ public class ReportIssues extends Fragment {
         pDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://taxi-backend.example/taxi_app/api/Driver/reportIssue", new Response.Listener<String>() {
+                "https://taxi-backend.example/taxi_app/api/Driver/reportIssue", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("Responsesearch", response);
 
                 try {
@@ -144,6 +147,9 @@ public class ReportIssues extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
                 Log.e("Error.Response", error.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong try again.", Toast.LENGTH_LONG).show();
+                }
 
             }
         }) {

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -313,6 +315,9 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
 
                     Car_Make_Api();
                 }
+                ((ArrayAdapter) car_make_sp.getAdapter()).notifyDataSetChanged();
+                ((ArrayAdapter) spinner2.getAdapter()).notifyDataSetChanged();
+                ((ArrayAdapter) spinner4.getAdapter()).notifyDataSetChanged();
             }
 
             @Override
@@ -349,6 +354,8 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
                     PASSENGER_CAPACITY_LIST.add("Select Passenger Capacity");
                     Car_Model_Passenger_Api();
                 }
+                ((ArrayAdapter) spinner2.getAdapter()).notifyDataSetChanged();
+                ((ArrayAdapter) spinner4.getAdapter()).notifyDataSetChanged();
             }
 
             @Override
@@ -824,6 +831,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error", "====> " + e.toString());
+            showError("Your images are not ready yet. Please wait or upload them again.");
         }
     }
 
@@ -873,7 +881,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
             i_l_phn.setError("Please enter valid mobile number");
             requestFocus(phn);
             return false;
-        } else if (str_phn.trim().length() > 6 && str_phn.trim().length() < 13) {
+        } else {
             i_l_phn.setErrorEnabled(false);
         }
         return true;
@@ -1143,7 +1151,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         pDialog.show();
 
         StringRequest cab_api = new StringRequest(Request.Method.POST,
-                "http://cabservice.example/driver_app/api/Driver/taxi/taxi_color", new Response.Listener<String>() {
+                "https://cabservice.example/driver_app/api/Driver/taxi/taxi_color", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -1230,7 +1238,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         pDialog.show();
 
         StringRequest car_make = new StringRequest(Request.Method.POST,
-                "http://cabservice.example/driver_app/api/Driver/taxi_make", new Response.Listener<String>() {
+                "https://cabservice.example/driver_app/api/Driver/taxi_make", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -1303,7 +1311,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         pDialog.show();
 
         StringRequest cab_api = new StringRequest(Request.Method.POST,
-                "http://cabservice.example/driver_app/api/Driver/taxi_model", new Response.Listener<String>() {
+                "https://cabservice.example/driver_app/api/Driver/taxi_model", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -1484,19 +1492,19 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
                 if (!userMobileNumber.isEmpty()) {
                     otp_api();
                     finish();
-                } else {
-                    if (response == null) {
-                        Toast.makeText(this, "Sign In Failed", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (response.getErrorCode() == 1) {
-                        Toast.makeText(this, "No Network", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (response.getErrorCode() == 0) {
-                        Toast.makeText(this, "unkown Error", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                }
+            } else {
+                if (response == null) {
+                    Toast.makeText(this, "Sign In Failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (response.getErrorCode() == 1) {
+                    Toast.makeText(this, "No Network", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (response.getErrorCode() == 0) {
+                    Toast.makeText(this, "unkown Error", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         } else {
@@ -1791,6 +1799,10 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         super.onResume();
 
         displayFirebaseRegId();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("pushNotification"));
 
         Cursor cursor1 = databaseHandler.get_login_data();
 
@@ -1802,6 +1814,12 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
             }
             cursor1.close();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     @Override
@@ -1923,7 +1941,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
         pDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(200000);
-        client.post("http://cabservice.example/driver_app/api/Driver/Signup", reqObject, new AsyncHttpResponseHandler() {
+        client.post("https://cabservice.example/driver_app/api/Driver/Signup", reqObject, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.e("", "statusCode==========" + statusCode);
@@ -1935,6 +1953,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
                     String text = object.getString("text");
 
                     JSONArray oauth_token = object.getJSONArray("api_key");
+                    Splash.stringArrayList.clear();
                     for (int i = 0; i < oauth_token.length(); i++) {
                         String token_key = oauth_token.getString(i);
                         Splash.stringArrayList.add(token_key);
@@ -2038,7 +2057,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
 
     private void otp_api() {
         StringRequest otp_api = new StringRequest(Request.Method.POST,
-                "http://cabservice.example/driver_app/api/Driver/Verify_OTP", new Response.Listener<String>() {
+                "https://cabservice.example/driver_app/api/Driver/Verify_OTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

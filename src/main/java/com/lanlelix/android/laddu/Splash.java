@@ -127,6 +127,9 @@ public class Splash extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || pDialog != null && pDialog.isShowing()) {
+                        return;
+                    }
                     final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         enableLoc();
@@ -249,7 +252,7 @@ public class Splash extends AppCompatActivity {
         jsonParams.put("driver_id", driver_id);
         jsonParams.put("is_from", "1");
         Log.e("Insertttt", jsonParams.toString());
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "http://cabservice.example/cab_app/api/Driver/Driver_Runting_status", new JSONObject(jsonParams), new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://cabservice.example/cab_app/api/Driver/Driver_Runting_status", new JSONObject(jsonParams), new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -261,6 +264,7 @@ public class Splash extends AppCompatActivity {
                     final int success = response.getInt("success");
 
                     JSONArray jsonArray = response.getJSONArray("api_key");
+                    stringArrayList.clear();
                     for (int j = 0; j < jsonArray.length(); j++) {
                         String order = jsonArray.getString(j);
                         stringArrayList.add(order);
@@ -490,6 +494,9 @@ public class Splash extends AppCompatActivity {
                     pDialog.dismiss();
                 }
                 Log.e("Error.Response", error.toString());
+                if (noInternet != null && !noInternet.isShowing()) {
+                    noInternet.show();
+                }
             }
         }) {
             @Override
@@ -558,6 +565,8 @@ public class Splash extends AppCompatActivity {
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
+                    googleApiClient.disconnect();
+                    googleApiClient = null;
                     if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             // Show the dialog by calling startResolutionForResult().
@@ -586,22 +595,22 @@ public class Splash extends AppCompatActivity {
 
                     otp_api();
                     finish();
-                } else {
-                    if (response == null) {
-                        Toast.makeText(this, "Sign In Failed", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (response.getErrorCode() == 1) {
-                        Toast.makeText(this, "No Network", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (response.getErrorCode() == 0) {
-                        Toast.makeText(this, "unkown Error", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
                 }
 
 
+            } else {
+                if (response == null) {
+                    Toast.makeText(this, "Sign In Failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (response.getErrorCode() == 1) {
+                    Toast.makeText(this, "No Network", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (response.getErrorCode() == 0) {
+                    Toast.makeText(this, "unkown Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
         }
     }
@@ -615,7 +624,7 @@ public class Splash extends AppCompatActivity {
         pDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://cabservice.example/cab_app/api/Driver/Verify_OTP", new Response.Listener<String>() {
+                "https://cabservice.example/cab_app/api/Driver/Verify_OTP", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String Response) {
@@ -679,18 +688,21 @@ public class Splash extends AppCompatActivity {
                         String msg = response.getString("text");
                         Toast.makeText(getApplicationContext(), msg,
                                 Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
                     } else if (success == 2) {
                         databaseHandler.resetTables("Login_Check");
                         databaseHandler.login(0);
                         String msg = response.getString("text");
                         Toast.makeText(getApplicationContext(), msg,
                                 Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
                     } else if (success == 3) {
                         databaseHandler.resetTables("Login_Check");
                         databaseHandler.login(0);
                         String msg = response.getString("text");
                         Toast.makeText(getApplicationContext(), msg,
                                 Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), Login.class));
 
                     } else if (success == 4) {
                         databaseHandler.resetTables("Login_Check");

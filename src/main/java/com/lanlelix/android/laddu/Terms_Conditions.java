@@ -34,7 +34,7 @@ public class Terms_Conditions extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if(Constant.hasConnection(Terms_Conditions.this)){
-            webView.loadUrl(" http://taxi-backend.example/drivertermcondition");
+            webView.loadUrl(" https://taxi-backend.example/drivertermcondition");
         }else {
             Toast.makeText(Terms_Conditions.this,getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }

@@ -130,7 +130,7 @@ public class Today extends Fragment {
         pDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://taxi-backend.example/taxi_app/api/Driver/paymentHistory", new Response.Listener<String>() {
+                "https://taxi-backend.example/taxi_app/api/Driver/paymentHistory", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -182,7 +182,9 @@ public class Today extends Fragment {
                       String  total_trip_price = object.getString("total_trip_price");
                       String accepted = object.getString("accepted");
 
-                            amount.setText(total_trip_price+getString(R.string.currency));
+                            if (getActivity() != null) {
+                                amount.setText(total_trip_price+getString(R.string.currency));
+                            }
                             cancel_trip.setText(cancel);
                             completed_trip.setText(accepted);
 
@@ -215,6 +217,7 @@ public class Today extends Fragment {
 
 
                 } catch (JSONException e) {
+                    mAdapter.notifyDataSetChanged();
                     Log.e("Error.Response", e.toString());
                     e.printStackTrace();
                     Constant.send_crash_reason_server(getClass().getName(), str_user_id, e.toString());

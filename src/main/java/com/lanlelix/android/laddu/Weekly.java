@@ -189,7 +189,9 @@ public class Weekly extends Fragment {
                         String accepted = obj.getString("accepted");
                         // The total is the server string followed by the currency suffix, e.g.
                         // "250" is shown as "250" plus R.string.currency.
-                        amount.setText(total_trip_price + getString(R.string.currency));
+                        if (getActivity() != null) {
+                            amount.setText(total_trip_price + getString(R.string.currency));
+                        }
                         cancel_trip.setText(cancel);
                         completed_trip.setText(accepted);
 
@@ -211,7 +213,8 @@ public class Weekly extends Fragment {
 
                 } catch (JSONException e) {
                     // A missing key in any record throws here. Rows added before it stay in the
-                    // list, but the adapter is not notified and the totals are not updated.
+                    // list and the adapter is notified, but the totals are not updated.
+                    mAdapter.notifyDataSetChanged();
                     Log.e("Error.Response", e.toString());
                     e.printStackTrace();
                     Constant.send_crash_reason_server(getClass().getName(),str_user_id,e.toString());

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 /** My Account: Edit Profile, Cab Information, License Information and Change Password, opened from the drawer
@@ -105,6 +107,27 @@ public class AccountTest {
         assertEquals("CAB-3003", text(R.id.license_num));
         assertEquals("Swift", selected(R.id.car_model_sp)); // the ids sent were the ones shown
         assertEquals("White", selected(R.id.car_color_sp));
+        assertEquals("3", selected(R.id.passenger_capacity_sp));
+    }
+
+    @Test
+    public void cabInformationUpdatedWithoutItsListsKeepsTheStoredCab() {
+        signIn();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the lists can't be fetched
+        try {
+            Device.drawer(main, R.id.cab_info_ly);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        ShadowToast.reset();
+        main.findViewById(R.id.update).performClick();
+        Device.waitForReplies();
+        assertEquals("Cab information updated.", ShadowToast.getTextOfLatestToast());
+
+        signIn();
+        openCabInformation();
+        assertEquals("Mini", selected(R.id.car_type_sp));
         assertEquals("3", selected(R.id.passenger_capacity_sp));
     }
 

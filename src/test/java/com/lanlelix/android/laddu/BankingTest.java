@@ -1,6 +1,7 @@
 package com.lanlelix.android.laddu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
+import android.text.method.TransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,6 +46,23 @@ public class BankingTest {
         return main.findViewById(R.id.bank_name_sp);
     }
 
+    /** The text as the field draws it. */
+    private String shown(int id) {
+        TransformationMethod method = field(id).getTransformationMethod();
+        return method == null ? text(id) : method.getTransformation(field(id).getText(), field(id)).toString();
+    }
+
+    private void openBankingOffline() {
+        main = Device.open(Device.signIn(AccountTest.EMAIL, AccountTest.PASSWORD), Navigation_Activity.class);
+        Device.waitForReplies();
+        ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        main.findViewById(R.id.banking_ly).performClick();
+        Device.idle();
+    }
+
     private CharSequence submitError(int layout) {
         main.findViewById(R.id.submit).performClick();
         return ((TextInputLayout) main.findViewById(layout)).getError();
@@ -73,6 +92,24 @@ public class BankingTest {
         assertEquals("87654321", text(R.id.acc_num));
         assertEquals("MK2 2BB", text(R.id.postal_code));
         assertEquals("11", text(R.id.mm));
+    }
+
+    @Test
+    public void bankingMasksTheStoredCardNumberAndSecurityCode() {
+        openBanking();
+        assertEquals("4111111111111111", text(R.id.credit_card)); // still what a save sends
+        assertFalse(shown(R.id.credit_card).matches(".*[0-9].*"));
+        assertEquals("123", text(R.id.cvv));
+        assertFalse(shown(R.id.cvv).matches(".*[0-9].*"));
+    }
+
+    @Test
+    public void bankingWithNoBankChosenYetOffersTheBanks() {
+        main = Device.open(Device.signIn("driver@example.com", "driver123"), Navigation_Activity.class);
+        Device.drawer(main, R.id.banking_ly); // the stand-in has the driver's details with an empty bank id
+        assertEquals("Sam", text(R.id.first_name));
+        assertEquals(4, banks().getCount());
+        assertEquals("Bank Name", banks().getSelectedItem());
     }
 
     @Test
@@ -116,16 +153,20 @@ public class BankingTest {
 
     @Test
     public void bankingWithoutInternetShowsTheNoInternetDialog() {
-        main = Device.open(Device.signIn(AccountTest.EMAIL, AccountTest.PASSWORD), Navigation_Activity.class);
-        Device.waitForReplies();
-        ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        main.findViewById(R.id.banking_ly).performClick();
-        Device.idle();
+        openBankingOffline();
         AlertDialog noInternet = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(noInternet.isShowing());
         assertEquals(main.getString(R.string.no_internet), shadowOf(noInternet).getMessage());
+    }
+
+    @Test
+    public void bankingOpenedOfflineAsksForTheBankOnSubmit() {
+        openBankingOffline(); // no bank list was loaded
+        field(R.id.first_name).setText("Max");
+        field(R.id.last_name).setText("Keeper");
+        field(R.id.postal_code).setText("MK1 1AA");
+        field(R.id.phn_num).setText("5550300");
+        main.findViewById(R.id.submit).performClick();
+        assertEquals("Please select bank name.", ShadowToast.getTextOfLatestToast());
     }
 }

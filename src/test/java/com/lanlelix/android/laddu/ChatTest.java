@@ -3,13 +3,17 @@ package com.lanlelix.android.laddu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -135,6 +141,47 @@ public class ChatTest {
             assertArrayEquals(Files.readAllBytes(chat.file_img.toPath()), served.readAllBytes());
         }
         Device.open(zoom, Zoom_image.class);
+    }
+
+    @Test
+    public void aPhotoThatCannotReachTheServerIsReportedAsNotSent() throws Exception {
+        ChatRider chat = chatWith("2", "Ben Carter");
+        chat.findViewById(R.id.img_attch).performClick();
+        shadowOf(Device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        File photo = new File(Device.app().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing gets through
+        try {
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            Device.waitFor("the failed upload", () -> "Something went wrong try again.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        Device.waitForReplies();
+    }
+
+    @Test
+    public void grantingCameraAndStorageOnAttachShowsTheChooser() {
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatRider chat = chatWith("2", "Ben Carter");
+        chat.findViewById(R.id.img_attch).performClick();
+        String[] asked = shadowOf(chat).getLastRequestedPermission().requestedPermissions;
+        shadowOf(Device.app()).clearNextStartedActivities(); // the platform's permission prompt among them
+        shadowOf(Device.app()).grantPermissions(asked);
+        chat.onRequestPermissionsResult(ChatRider.REQUEST_CODE, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(chat).getNextStartedActivityForResult()); // no picker yet: the driver chooses one
+        assertNotNull(shadowOf(Device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery));
+    }
+
+    @Test
+    public void aChatOpenedWithoutTheRidersImageShowsTheConversation() {
+        Intent intent = new Intent(Device.app(), ChatRider.class).putExtra("rider_name", "Ada Byron").putExtra("rider_id", "1");
+        ChatRider chat = Device.open(intent, ChatRider.class);
+        assertFalse(onRight(bubble(chat, "I'm waiting at the front gate.")));
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import com.ralnezo.laddupilot.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -41,6 +47,24 @@ public class DashboardTest {
         return Device.open(Device.signIn("driver@example.com", "driver123"), Navigation_Activity.class);
     }
 
+    /** The main screen of a driver whose phone has no location (GPS and network location off). */
+    private static Navigation_Activity mainScreenWithoutALocation() {
+        Intent next = Device.signIn("driver@example.com", "driver123");
+        LocationManager manager = (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        return Device.open(next, Navigation_Activity.class);
+    }
+
+    /** The dashboard pages (My Dashboard, Latest Trips) held by the manager and the fragments under it. */
+    private static int pages(FragmentManager manager) {
+        int pages = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            pages += fragment instanceof MyDashboard || fragment instanceof LatestTrips ? 1 : pages(fragment.getChildFragmentManager());
+        }
+        return pages;
+    }
+
     @Test
     public void myDashboardShowsTheTotalsOfTheDriversCompletedTrips() {
         Navigation_Activity nav = mainScreen();
@@ -55,6 +79,22 @@ public class DashboardTest {
         assertEquals("$4.64", text(nav, R.id.pay_commission));
         // the average of 5, 4, 4, 3 and 5 is 4.2, shown in half stars
         assertEquals(4.0f, ((RatingBar) nav.findViewById(R.id.ratingBar)).getRating(), 0);
+    }
+
+    @Test
+    public void myDashboardShowsTheTotalsWithoutALocation() {
+        Navigation_Activity nav = mainScreenWithoutALocation();
+        Device.waitFor("the totals", () -> !text(nav, R.id.trips_num).isEmpty());
+
+        assertEquals("6", text(nav, R.id.trips_num));
+    }
+
+    @Test
+    public void openingTheDashboardAgainShowsOnePage() {
+        Navigation_Activity nav = mainScreen();
+        Device.drawer(nav, R.id.dashboard_ly);
+
+        assertEquals(1, pages(nav.getSupportFragmentManager()));
     }
 
     @Test
@@ -87,6 +127,28 @@ public class DashboardTest {
         assertEquals("3.40 km", text(details, R.id.total_distance));
         assertEquals("Trip Time 11 min", text(details, R.id.trip_time));
         assertEquals("Wallet", text(details, R.id.payment));
+    }
+
+    @Test
+    public void latestTripsListsTheTripsWithoutALocation() {
+        Navigation_Activity nav = mainScreenWithoutALocation();
+        Device.waitForReplies();
+        nav.findViewById(R.id.latest_trps_dashboard).performClick();
+
+        assertEquals(6, rows(nav).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noLatestTripsAnsweredAfterTheScreenTurnedLeavesTheNewScreenWorking() {
+        ActivityController<Navigation_Activity> main = Robolectric.buildActivity(Navigation_Activity.class,
+                Device.signIn("account@example.com", "account123")).setup(); // a driver without trips
+        Device.waitForReplies();
+        main.get().findViewById(R.id.latest_trps_dashboard).performClick();
+        Device.waitFor("the latest trips tab", () -> main.get().findViewById(R.id.tv_no_trips) != null);
+
+        main.recreate(); // turned while the tab waits for its answer
+        Device.waitForReplies();
+        assertEquals("0", text(main.get(), R.id.trips_num));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ralnezo.laddupilot.R;
@@ -106,13 +107,14 @@ final class Device {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Signs in through the app's Login screen and returns the intent it opened next. */
+    /** Signs in through the app's Login screen, keeping the driver signed in, and returns the intent it opened next. */
     static Intent signIn(String email, String password) {
         ready();
         ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
         runStartedServices();
         ((EditText) login.get().findViewById(R.id.email)).setText(email);
         ((EditText) login.get().findViewById(R.id.password)).setText(password);
+        ((CheckBox) login.get().findViewById(R.id.keep_me)).setChecked(true);
         login.get().findViewById(R.id.login).performClick();
         return nextStarted(login.get());
     }

@@ -20,7 +20,9 @@ import com.ralnezo.laddupilot.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,19 @@ public class EarningsTest {
         Intent started = Device.nextStarted(nav);
         assertEquals(TripDetails.class.getName(), started.getComponent().getClassName());
         assertEquals("102", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void todayAnsweredAfterTheScreenTurnedLeavesTheNewScreenWorking() {
+        ActivityController<Navigation_Activity> main = Robolectric.buildActivity(Navigation_Activity.class,
+                Device.signIn("driver@example.com", "driver123")).setup();
+        Device.waitForReplies();
+        main.get().findViewById(R.id.payment_ly).performClick();
+        Device.waitFor("the today tab", () -> main.get().findViewById(R.id.today_trips) != null);
+
+        main.recreate(); // turned while the tab waits for its answer
+        Device.waitForReplies();
+        assertEquals("6", text(main.get(), R.id.trips_num));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanlelix.android.laddu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,10 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The main screen: the drawer's screens, the driver in its header, the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,17 @@ public class MainScreenTest {
             Device.drawer(main, rows[i]); // as a driver can, only once the last screen's replies are in
             assertEquals(screens[i], shown(main));
         }
+    }
+
+    @Test
+    public void theMainScreenKeepsTheScreenOnUntilItIsDestroyed() {
+        ActivityController<Navigation_Activity> main = Robolectric.buildActivity(Navigation_Activity.class,
+                Device.signIn(EMAIL, PASSWORD)).setup();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        main.pause().stop().destroy(); // as the system does when the screen turns or the app is closed
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test

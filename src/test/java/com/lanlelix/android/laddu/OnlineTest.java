@@ -83,6 +83,17 @@ public class OnlineTest {
     }
 
     @Test
+    public void eachFixKeepsOneSetOfSocketListeners() {
+        Navigation_Activity main = onDuty();
+        Socket socket = ((AppController) Device.app()).getSocket();
+        int listeners = socket.listeners(Socket.EVENT_CONNECT).size(); // the app's and socket.io's own
+
+        move(main);
+        move(main);
+        assertEquals(listeners, socket.listeners(Socket.EVENT_CONNECT).size());
+    }
+
+    @Test
     public void toggleStartsAsTheServerHasTheDriver() {
         toggle(onDuty()); // the server has the driver offline
         Navigation_Activity main = Device.open(Device.signIn(EMAIL, PASSWORD), Navigation_Activity.class);

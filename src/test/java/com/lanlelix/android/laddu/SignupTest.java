@@ -136,13 +136,34 @@ public class SignupTest {
     }
 
     @Test
+    public void anotherMakeWithoutModelsAsksForTheModelAgain() throws IOException {
+        photo(signup.driver_image, false);
+        accountStep("+447700900123", "asha@example.com", "secret1", "secret1");
+        choose(signup.spinner1, 3);
+        Device.waitFor("makes of the taxi type", () -> signup.car_make_sp.getCount() > 2);
+        choose(signup.car_make_sp, 1);
+        Device.waitFor("models and capacities of the make", () -> signup.spinner2.getCount() > 1 && signup.spinner4.getCount() > 1);
+        choose(signup.spinner2, 1);
+        choose(signup.spinner3, 1);
+        choose(signup.spinner4, 1);
+        choose(signup.car_make_sp, 2);
+        Device.waitFor("the server's answer", () -> "No models found for this make.".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.license_num, "LIC-42");
+        type(R.id.cab_plate_num, "CAB 123");
+        signup.next2.performClick();
+
+        assertEquals("Please Select Car Model.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signup.ly3.getVisibility());
+    }
+
+    @Test
     public void termsTextOpensTheTermsPageTheServerServes() throws IOException {
         signup.txt_terms.performClick();
         Terms_Conditions terms = Device.open(Device.nextStarted(signup), Terms_Conditions.class);
 
         String url = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
         // The app's literal starts with a space, which the WebView drops as every URL parser does.
-        assertEquals("http://taxi-backend.example/drivertermcondition", url.trim());
+        assertEquals("https://taxi-backend.example/drivertermcondition", url.trim());
         HttpURLConnection page = (HttpURLConnection) new URL(url.trim()).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(page.getContentType().startsWith("text/html"));

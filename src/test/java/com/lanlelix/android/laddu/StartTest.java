@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,28 @@ public class StartTest {
     }
 
     @Test
+    public void permissionsAllowedInTheSystemDialogCheckTheStatusOnce() {
+        Device.signIn("driver@example.com", "driver123");
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the system's dialog covers the screen; the driver allows and the screen comes back
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        controller.pause();
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        splash.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Device.waitForReplies();
+
+        assertEquals(Navigation_Activity.class.getName(), Device.nextStarted(splash).getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void splashWithoutAConnectionShowsTheNoInternetDialog() {
         Device.ready();
         ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,5 +98,25 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         assertEquals(splash.getString(R.string.no_internet), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusCheckThatCannotReachTheServerShowsTheNoInternetDialog() {
+        Device.signIn("driver@example.com", "driver123");
+
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing gets through
+        try {
+            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Device.waitFor("the no-internet dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+            assertEquals(splash.getString(R.string.no_internet),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 }

@@ -38,6 +38,15 @@ public class SupportTest {
     }
 
     @Test
+    public void reportIssueAnsweredAfterThePhoneIsTurned() {
+        Device.drawer(main, R.id.report_issue_ly);
+        ((EditText) main.findViewById(R.id.report_issue)).setText("The map froze on the dashboard.");
+        main.findViewById(R.id.submit).performClick();
+        main.recreate(); // turned before the server answers: the screen is made anew
+        Device.waitForReplies(); // the answer reaches the screen that is gone, and is dropped there
+    }
+
+    @Test
     public void reportIssueNeedsAMessage() {
         Device.drawer(main, R.id.report_issue_ly);
         ShadowToast.reset();
@@ -67,5 +76,18 @@ public class SupportTest {
         row.findViewById(R.id.less).performClick();
         assertEquals(View.GONE, answer.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.add).getVisibility());
+    }
+
+    @Test
+    public void helpRowReusedForAnotherQuestionStartsClosed() {
+        Device.drawer(main, R.id.help_ly);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        row.itemView.findViewById(R.id.add).performClick();
+        list.getAdapter().bindViewHolder(row, 3); // as the list does when scrolling hands the row to another question
+        assertEquals(main.getResources().getStringArray(R.array.help_questions)[3],
+                ((TextView) row.itemView.findViewById(R.id.question)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.answer).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.add).getVisibility());
     }
 }

@@ -105,6 +105,15 @@ public class TripTest {
     }
 
     @Test
+    public void paymentShowsTheCashChargeOfTheTaxiType() throws JSONException {
+        Device.signIn("driver@example.com", "driver123");
+
+        Payment payment = payment("101"); // a Mini, whose cash charge is 1.50
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.cash_charge_layout).getVisibility());
+        assertEquals("$1.50", text(payment, R.id.cash_charge));
+    }
+
+    @Test
     public void paymentWithAnExpiredSessionOffersToLogOut() throws JSONException {
         new DatabaseHandler(Device.app()).add_token("expired-token");
         Constant.request = new JSONObject().put("job_id", "201");

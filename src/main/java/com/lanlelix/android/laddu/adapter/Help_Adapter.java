@@ -53,6 +53,10 @@ public class Help_Adapter extends RecyclerView.Adapter<Help_Adapter.ViewHolder> 
         final Help_Details details = help_details.get(position);
         holder.question.setText(details.getQuestion());
         holder.answer.setText(details.getAnswer());
+        // A recycled holder may still show another question's answer, so each row starts collapsed
+        holder.answer.setVisibility(View.GONE);
+        holder.less.setVisibility(View.GONE);
+        holder.add.setVisibility(View.VISIBLE);
 
         // Expanding shows the answer and the less icon and hides add. The collapse listener below
         // reverses this and leaves the question visible.

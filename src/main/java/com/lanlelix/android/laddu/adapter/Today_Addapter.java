@@ -70,7 +70,7 @@ public class Today_Addapter extends RecyclerView.Adapter<Today_Addapter.ViewHold
         holder.currency.setText(context.getString(R.string.currency)+details.getCurrency());
         // getImage supplies only a file name, appended to a fixed upload path. The ic icon shows
         // while loading and on failure.
-        Picasso.with(context).load("http://rides.example/package/upload/rider/profile_image/" + details.getImage()).placeholder(R.mipmap.ic).error(R.mipmap.ic).into(holder.driver_image);
+        Picasso.with(context).load("https://rides.example/package/upload/rider/profile_image/" + details.getImage()).placeholder(R.mipmap.ic).error(R.mipmap.ic).into(holder.driver_image);
         // getStatus must not be null. Both branches set all three visibilities because holders are
         // recycled. A holder last bound to a cancelled trip would otherwise keep card and currency
         // hidden.

@@ -71,7 +71,7 @@ public class Weekly_Adapter extends RecyclerView.Adapter<Weekly_Adapter.ViewHold
         holder.currency.setText(context.getString(R.string.currency)+details.getCurrency());
         // getImage supplies only a file name, appended to a fixed upload path. The ic icon shows
         // while loading and on failure.
-        Picasso.with(context).load("http://rides.example/package/upload/rider/profile_image/" + details.getImage()).placeholder(R.mipmap.ic).error(R.mipmap.ic).into(holder.driver_image);
+        Picasso.with(context).load("https://rides.example/package/upload/rider/profile_image/" + details.getImage()).placeholder(R.mipmap.ic).error(R.mipmap.ic).into(holder.driver_image);
         // getStatus must not be null, or this throws. Both branches set every visibility, because
         // a recycled holder keeps whatever its last bind left.
         if (details.getStatus().equals("0")) {

@@ -91,7 +91,7 @@ public class Constant {
             e.printStackTrace();
         }
 
-        StringRequest strRequest2 = new StringRequest(StringRequest.Method.POST, "http://rides.example/app/api/Driver/rider/cresh",
+        StringRequest strRequest2 = new StringRequest(StringRequest.Method.POST, "https://rides.example/app/api/Driver/rider/cresh",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response1) {
