@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.time.Duration;
 
 /** My Account: Edit Profile, Cab Information, License Information and Change Password, opened from the drawer
@@ -113,13 +111,7 @@ public class AccountTest {
     @Test
     public void cabInformationUpdatedWithoutItsListsKeepsTheStoredCab() {
         signIn();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the lists can't be fetched
-        try {
-            Device.drawer(main, R.id.cab_info_ly);
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        Device.withoutTheServer(() -> Device.drawer(main, R.id.cab_info_ly)); // the lists can't be fetched
         ShadowToast.reset();
         main.findViewById(R.id.update).performClick();
         Device.waitForReplies();

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -152,14 +150,10 @@ public class ChatTest {
         File photo = new File(Device.app().getCacheDir(), "photo.jpg");
         ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing gets through
-        try {
+        Device.withoutTheServer(() -> {
             shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             Device.waitFor("the failed upload", () -> "Something went wrong try again.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        });
         Device.waitForReplies();
     }
 

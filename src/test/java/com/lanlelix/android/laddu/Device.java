@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.function.BooleanSupplier;
 
 /** What the device and the platform do around the app in the tests: permissions granted, a GPS fix,
@@ -117,6 +119,17 @@ final class Device {
         ((CheckBox) login.get().findViewById(R.id.keep_me)).setChecked(true);
         login.get().findViewById(R.id.login).performClick();
         return nextStarted(login.get());
+    }
+
+    /** Runs the steps with the backend out of reach: every connection goes to a proxy that isn't there. */
+    static void withoutTheServer(Runnable steps) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** Waits until every progress dialog the app showed while it talked to the backend has closed. */

@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +102,7 @@ public class StartTest {
     public void statusCheckThatCannotReachTheServerShowsTheNoInternetDialog() {
         Device.signIn("driver@example.com", "driver123");
 
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing gets through
-        try {
+        Device.withoutTheServer(() -> {
             Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Device.waitFor("the no-internet dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -115,8 +111,6 @@ public class StartTest {
             assertEquals(splash.getString(R.string.no_internet),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertNull(shadowOf(splash).getNextStartedActivity());
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        });
     }
 }
