@@ -354,7 +354,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
                     @Override
                     public void call(String[] permissions) {
                         String str = "Permission has no " + permissions[0];
-                        ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                        ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
 
                     }
                 }).check();
@@ -563,7 +563,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             @Override
             public void call(String[] permissions) {
                 String str = "Permission has no " + permissions[0];
-                ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
 
             }
         }).check();
@@ -580,7 +580,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             @Override
             public void call(String[] permissions) {
                 String str = "Permission has no " + permissions[0];
-                ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                ActivityCompat.requestPermissions(ChatRider.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
 
             }
         }).check();

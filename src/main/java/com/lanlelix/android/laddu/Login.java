@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
 
     private void displayFirebaseRegId() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
         if (!TextUtils.isEmpty(regId)){
             Log.e(TAG, "Firebase reg id: " + regId);
@@ -827,7 +827,7 @@ public class Login extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String device_id = tm.getDeviceId();
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 String REG_ID = pref.getString("regId", null);
 
                 Cursor str = databaseHandler.get_token_detail();

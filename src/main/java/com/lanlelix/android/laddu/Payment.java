@@ -206,7 +206,7 @@ public class Payment extends AppCompatActivity {
                 rating = String.valueOf(rate);
                 // A rating of zero blocks submission. The comment may be empty.
                 if (rate == 0) {
-                    Toast.makeText(Payment.this, "Please rate your Customer", 0).show();
+                    Toast.makeText(Payment.this, "Please rate your Customer", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Constant.hasConnection(Payment.this)) {
                         Rating_API();
@@ -413,18 +413,18 @@ public class Payment extends AppCompatActivity {
 
                     } else if (success == 0) {
                         String message = responseObject.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 2) {
                         String message = responseObject.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 3) {
                         String message = responseObject.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 11) {
                         Logout_Alert();
                     } else if (success == 7) {
                         String message = responseObject.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     Log.e("Error.Response", e.toString());
@@ -486,7 +486,7 @@ public class Payment extends AppCompatActivity {
                     if (success == 1) {
 
                         String message = jObj.getString("text");
-                        Toast.makeText(Payment.this, "" + message, 1).show();
+                        Toast.makeText(Payment.this, "" + message, Toast.LENGTH_LONG).show();
                         Intent in = new Intent(getApplicationContext(), Navigation_Activity.class);
                         startActivity(in);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -496,18 +496,18 @@ public class Payment extends AppCompatActivity {
 
                     } else if (success == 0) {
                         String message = jObj.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 2) {
                         String message = jObj.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 3) {
                         String message = jObj.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else if (success == 11) {
                         Logout_Alert();
                     } else if (success == 7) {
                         String message = jObj.getString("text");
-                        Toast.makeText(getApplicationContext(), message, 1).show();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {

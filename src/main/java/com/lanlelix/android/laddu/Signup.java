@@ -1783,7 +1783,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
      */
     private void displayFirebaseRegId() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = pref.getString("regId", null);
         if (!TextUtils.isEmpty(regId)) {
             Log.e(TAG, "Firebase reg id: " + regId);
@@ -2170,7 +2170,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
                 TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String device_id = TelephonyMgr.getDeviceId();
 
-                String regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+                String regId = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
 
                 String oauth_token = "";
                 Cursor c = databaseHandler.get_token_detail();

@@ -22,7 +22,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             return;
         }
 
-        SharedPreferences pref = getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences pref = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", refreshedToken);
         editor.apply();
