@@ -93,7 +93,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     TextView txt_driver_name;
     public static ChatAdapter chatAdapter;
     /**
-     * Shared between this activity, the static add_noti_driver and ChatAdapter. inti replaces it
+     * Shared between this activity, the static add_noti_driver and ChatAdapter. init replaces it
      * with a fresh list before building the adapter, so all three work on the same instance.
      */
     public static List<ChatMessage> chatlist = new ArrayList<>();
@@ -115,7 +115,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     String str_rider_id = "";
     String str_driver_image = "";
     /**
-     * Set in inti. add_noti_driver posts to this activity's UI thread.
+     * Set in init. add_noti_driver posts to this activity's UI thread.
      */
     static Activity activity;
 
@@ -123,9 +123,9 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.driver_chat);
-        // inti must run first: it finds the views, reads the driver id, and creates pDialog and
+        // init must run first: it finds the views, reads the driver id, and creates pDialog and
         // noInternet, which clickListener and getChatData depend on.
-        inti();
+        init();
         clickListener();
         if (Constant.hasConnection(ChatRider.this)) {
             getChatData();
@@ -151,7 +151,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Appends a message pushed from outside this screen. Callers may invoke it only after inti has
+     * Appends a message pushed from outside this screen. Callers may invoke it only after init has
      * set activity and chatAdapter. The add and the adapter notification run on the UI thread
      * because the ListView reads chatlist from that thread.
      */
@@ -190,7 +190,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
                         // Cleared only on success, so a failed or error response leaves the
                         // messages already on screen.
                         chatlist.clear();
-                        // Switches from ALWAYS_SCROLL, set in inti, to NORMAL, so later updates
+                        // Switches from ALWAYS_SCROLL, set in init, to NORMAL, so later updates
                         // scroll to the bottom only when the last row is already visible.
                         msgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                         JSONArray chat_array = jObj.getJSONArray("chat_list");
@@ -255,7 +255,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
         img_send.setOnClickListener(this);
     }
 
-    private void inti() {
+    private void init() {
         toolbar = findViewById(R.id.toolbar);
         noInternet = Dialog.noInternet(ChatRider.this);
         setSupportActionBar(toolbar);
@@ -312,14 +312,14 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
         // If the table holds several rows, the last row's id and image win. With no rows,
         // str_driver_id and strprofile keep their empty defaults.
         for (User_Detail user_detail : data) {
-            databaselang = user_detail.getaddress();
+            databaselang = user_detail.getAddress();
             str_driver_id = user_detail.getId();
             strprofile = user_detail.getImage();
             Log.e("str_driver_id", str_driver_id);
         }
 
         for (User_Detail item : data) {
-            databaselang = item.getaddress();
+            databaselang = item.getAddress();
             Log.e("image", "imageeee" + databaselang);
         }
         //Get Token

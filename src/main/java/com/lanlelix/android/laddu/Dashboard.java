@@ -30,7 +30,7 @@ public class Dashboard extends Fragment
 
     View viewDashboard,viewLatestTrips;
     FragmentManager fragmentManager;
-    TextView trips_payment_num,trips_num,distance_num,total_commission,pay_commission,latestTrps,myDashboard,nav_header_email,nav_header_name;
+    TextView trips_payment_num,trips_num,distance_num,total_commission,pay_commission,latestTrips,myDashboard,nav_header_email,nav_header_name;
     RatingBar rb;
     User_function userFunction;
     AlertDialog noInternet;
@@ -57,7 +57,7 @@ public class Dashboard extends Fragment
 
         viewDashboard = rootView.findViewById(R.id.view_dashboard);
         viewLatestTrips = rootView.findViewById(R.id.view_latest_trips);
-        latestTrps = (TextView)rootView.findViewById(R.id.latest_trps_dashboard);
+        latestTrips = (TextView)rootView.findViewById(R.id.latest_trps_dashboard);
         myDashboard = (TextView)rootView.findViewById(R.id.my_dashboard);
 
 
@@ -71,7 +71,7 @@ public class Dashboard extends Fragment
         fragmentManager.beginTransaction().add(R.id.container_dashboard, fragment).addToBackStack(null).commit();
 
 
-        latestTrps.setOnClickListener(new View.OnClickListener() {
+        latestTrips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fragment != null) {

@@ -141,7 +141,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
             str_last_name, str_first_name, str_phn, str_email,
             str_pswd, str_confirm_pswd, str_address, str_driver_license_num,
             str_driver_license_issue_num, str_start_dt, str_exp_dt,
-            str_start_dt_expection, str_exp_dt_expection;
+            str_start_dt_inspection, str_exp_dt_inspection;
 
     TextView circle1_tv, circle2_tv, circle3_tv, txt_terms;
     private static final int PICK_Camera_IMAGE = 2;
@@ -814,8 +814,8 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
             params.put("start_date", str_start_dt);
             params.put("expiry_date", str_exp_dt);
             params.put("inspection_report_image", driver_inspection_img_file);
-            params.put("inspection_start_date", str_start_dt_expection);
-            params.put("inspection_expiry_date", str_exp_dt_expection);
+            params.put("inspection_start_date", str_start_dt_inspection);
+            params.put("inspection_expiry_date", str_exp_dt_inspection);
             params.put("insurance_policy_image", driver_insurance_img_file);
             params.put("driving_license_image", driver_license_img_file);
             params.put("is_from", "1");
@@ -1045,8 +1045,8 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
     }
 
     private boolean validate_start_dt_inspection() {
-        str_start_dt_expection = inspection_start_date.getText().toString().trim();
-        if (str_start_dt_expection.isEmpty()) {
+        str_start_dt_inspection = inspection_start_date.getText().toString().trim();
+        if (str_start_dt_inspection.isEmpty()) {
             i_l_start_dt_insp.setError("Please enter your Inspection start date correctly");
             requestFocus(inspection_start_date);
             return false;
@@ -1069,8 +1069,8 @@ public class Signup extends AppCompatActivity implements View.OnClickListener, A
     }
 
     private boolean validate_exp_dt_inspection() {
-        str_exp_dt_expection = inspection_expiry_date.getText().toString().trim();
-        if (str_exp_dt_expection.isEmpty()) {
+        str_exp_dt_inspection = inspection_expiry_date.getText().toString().trim();
+        if (str_exp_dt_inspection.isEmpty()) {
             i_l_exp_dt_insp.setError("Please enter your Inspection expiry date correctly");
             requestFocus(inspection_expiry_date);
             return false;

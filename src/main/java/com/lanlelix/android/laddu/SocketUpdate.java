@@ -49,7 +49,7 @@ public class SocketUpdate {
             for (User_Detail cn : feeditem) {
 
                 str_driver_id = cn.getId();
-                str_taxi_id = cn.getaddress();
+                str_taxi_id = cn.getAddress();
             }
 
             if (context != null) {

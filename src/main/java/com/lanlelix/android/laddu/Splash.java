@@ -300,7 +300,7 @@ public class Splash extends AppCompatActivity {
                             String inspection_start_date = json.getString("inspection_start_date");
                             String inspection_expiry_date = json.getString("inspection_expiry_date");
                             String insurance_policy_image = json.getString("insurance_policy_image");
-                            String is_onile = Constant.str_status = json.getString("is_online").equals("1") ? "0" : "1";
+                            String is_online = Constant.str_status = json.getString("is_online").equals("1") ? "0" : "1";
                             String taxi_image = json.getString("taxi_image");
 
                             databaseHandler.resetTables("token");
@@ -310,7 +310,7 @@ public class Splash extends AppCompatActivity {
 
                             editor.putString("taxi_image", taxi_image);
                             editor.putString("taxi_id", taxi_id);
-                            editor.putString("is_online", is_onile);
+                            editor.putString("is_online", is_online);
 
                             editor.apply();
 

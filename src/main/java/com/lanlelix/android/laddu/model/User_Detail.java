@@ -46,7 +46,7 @@ public class User_Detail {
         this.card = card;
     }
 
-    public String getaddress() {
+    public String getAddress() {
         return address;
     }
 
