@@ -184,18 +184,18 @@ public class Cancel_Trips extends AppCompatActivity{
 
                             else if (success == 0)
                             {
-                                String is_canceled = jsonObject.getString("text");
-                                Toast.makeText(getApplicationContext(), is_canceled,Toast.LENGTH_LONG).show();
+                                String message = jsonObject.getString("text");
+                                Toast.makeText(getApplicationContext(), message,Toast.LENGTH_LONG).show();
                             }
                             else if (success == 2)
                             {
-                                String is_canceled = jsonObject.getString("text");
-                                Toast.makeText(getApplicationContext(), is_canceled,Toast.LENGTH_LONG).show();
+                                String message = jsonObject.getString("text");
+                                Toast.makeText(getApplicationContext(), message,Toast.LENGTH_LONG).show();
                             }
                             else if (success == 3)
                             {
-                                String is_canceled = jsonObject.getString("text");
-                                Toast.makeText(getApplicationContext(), is_canceled,Toast.LENGTH_LONG).show();
+                                String message = jsonObject.getString("text");
+                                Toast.makeText(getApplicationContext(), message,Toast.LENGTH_LONG).show();
                             }
 
                             else if(success == 11)

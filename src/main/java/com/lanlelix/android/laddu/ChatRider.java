@@ -113,7 +113,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
     String strprofile = "";
     String str_rider_name = "";
     String str_rider_id = "";
-    String str_driver_image = "";
+    String str_rider_image = "";
     /**
      * Set in init. add_noti_driver posts to this activity's UI thread.
      */
@@ -299,7 +299,7 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
         // Rider name, id and image come only from the launching Intent, and each may be null.
         str_rider_name = getIntent().getStringExtra("rider_name");
         str_rider_id = getIntent().getStringExtra("rider_id");
-        str_driver_image = getIntent().getStringExtra("rider_image");
+        str_rider_image = getIntent().getStringExtra("rider_image");
         // A literal "null" string is treated the same as a missing name, and the default toolbar
         // text is kept.
         if (!TextUtils.isEmpty(str_rider_name) && !str_rider_name.equals("null")) {
@@ -918,8 +918,8 @@ public class ChatRider extends AppCompatActivity implements View.OnClickListener
             if (!strprofile.isEmpty()) {
                 Picasso.with(ChatRider.this).load(strprofile).into(userImageRight);
             }
-            if (!TextUtils.isEmpty(str_driver_image)) {
-                Picasso.with(ChatRider.this).load(str_driver_image).into(userImage);
+            if (!TextUtils.isEmpty(str_rider_image)) {
+                Picasso.with(ChatRider.this).load(str_rider_image).into(userImage);
             }
 
 

@@ -830,15 +830,15 @@ public class Login extends AppCompatActivity {
                 SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 String REG_ID = pref.getString("regId", null);
 
-                Cursor str = databaseHandler.get_token_detail();
+                Cursor cursor = databaseHandler.get_token_detail();
                 String oauth_token = "";
-                if (str != null) {
-                    str.moveToFirst();
-                    for (int i = 0; i < str.getCount(); i++) {
-                        oauth_token = str.getString(0);
-                        str.moveToNext();
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    for (int i = 0; i < cursor.getCount(); i++) {
+                        oauth_token = cursor.getString(0);
+                        cursor.moveToNext();
                     }
-                    str.close();
+                    cursor.close();
                 }
 
                 Map<String, String> params = new HashMap<>();

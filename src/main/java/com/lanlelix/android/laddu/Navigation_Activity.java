@@ -94,7 +94,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
     DatabaseHandler databaseHandler;
     ProgressDialog pDialog;
     PackageInfo pInfo;
-    String str_user_id, str_token = "", str_nav_header_img, str_nav_header_name, str_nav_header_email, status, pversioncode;
+    String str_user_id, str_token = "", str_nav_header_img, str_nav_header_name, str_nav_header_email, status, str_version_name;
     PowerManager.WakeLock wakeLock;
     AlertDialog noInternet;
     TextView dashboard_text, my_account_text, payment_text, banking_text, chat_text, help_text, report_text, action_bar_text;
@@ -390,8 +390,8 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        pversioncode = pInfo.versionName;
-        Log.e("version", "code" + pversioncode);
+        str_version_name = pInfo.versionName;
+        Log.e("version", "code" + str_version_name);
 
         if (Constant.hasConnection(Navigation_Activity.this)) {
             updateversion_api();
@@ -703,7 +703,7 @@ public class Navigation_Activity extends AppCompatActivity implements View.OnCli
                             JSONObject jsonObject = new JSONObject(response);
                             String serverVersion = jsonObject.getString("version");
                             Log.e("version", serverVersion);
-                            if (!pversioncode.equals(serverVersion)) {
+                            if (!str_version_name.equals(serverVersion)) {
                                 showAlertDialog();
                             }
                         } catch (JSONException e) {

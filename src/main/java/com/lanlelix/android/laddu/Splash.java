@@ -296,7 +296,7 @@ public class Splash extends AppCompatActivity {
                             String start_date = json.getString("start_date");
                             String expiry_date = json.getString("expiry_date");
                             String driving_licence_image = json.getString("driving_license_image");
-                            String insurance_report_image = json.getString("inspection_report_image");
+                            String inspection_report_image = json.getString("inspection_report_image");
                             String inspection_start_date = json.getString("inspection_start_date");
                             String inspection_expiry_date = json.getString("inspection_expiry_date");
                             String insurance_policy_image = json.getString("insurance_policy_image");
@@ -330,7 +330,7 @@ public class Splash extends AppCompatActivity {
                             databaseHandler.Add_Cab_info(taxi_id, make_id, taximodel_id, taxicolor_id, passenger, cab_plate_number, license_no);
 
                             databaseHandler.resetTables("Lic_info");
-                            databaseHandler.Add_Lic_info(license_no, start_date, expiry_date, driving_licence_image, insurance_report_image, inspection_start_date, inspection_expiry_date, insurance_policy_image);
+                            databaseHandler.Add_Lic_info(license_no, start_date, expiry_date, driving_licence_image, inspection_report_image, inspection_start_date, inspection_expiry_date, insurance_policy_image);
 
                             status = json.optInt("status", 0);
 
@@ -418,7 +418,7 @@ public class Splash extends AppCompatActivity {
                             String start_date = json.getString("start_date");
                             String expiry_date = json.getString("expiry_date");
                             String driving_licence_image = json.getString("driving_license_image");
-                            String insurance_report_image = json.getString("inspection_report_image");
+                            String inspection_report_image = json.getString("inspection_report_image");
                             String inspection_start_date = json.getString("inspection_start_date");
                             String inspection_expiry_date = json.getString("inspection_expiry_date");
                             String insurance_policy_image = json.getString("insurance_policy_image");
@@ -434,7 +434,7 @@ public class Splash extends AppCompatActivity {
                             databaseHandler.Add_Cab_info(taxi_id, make_id, taximodel_id, taxicolor_id, passenger, cab_plate_number, license_no);
 
                             databaseHandler.resetTables("Lic_info");
-                            databaseHandler.Add_Lic_info(license_no, start_date, expiry_date, driving_licence_image, insurance_report_image, inspection_start_date, inspection_expiry_date, insurance_policy_image);
+                            databaseHandler.Add_Lic_info(license_no, start_date, expiry_date, driving_licence_image, inspection_report_image, inspection_start_date, inspection_expiry_date, insurance_policy_image);
 
                             if (is_login == 1) {
                                 databaseHandler.resetTables("Login_Check");

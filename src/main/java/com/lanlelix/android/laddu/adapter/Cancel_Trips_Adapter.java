@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * it show once the adapter is notified.
  */
 public class Cancel_Trips_Adapter extends RecyclerView.Adapter<Cancel_Trips_Adapter.MyViewHolder> {
-    private List<PastDetails> help_details;
+    private List<PastDetails> past_details;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -48,8 +48,8 @@ public class Cancel_Trips_Adapter extends RecyclerView.Adapter<Cancel_Trips_Adap
     }
 
 
-    public Cancel_Trips_Adapter(List<PastDetails> help_details) {
-        this.help_details = help_details;
+    public Cancel_Trips_Adapter(List<PastDetails> past_details) {
+        this.past_details = past_details;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Cancel_Trips_Adapter extends RecyclerView.Adapter<Cancel_Trips_Adap
 
     @Override
     public void onBindViewHolder(Cancel_Trips_Adapter.MyViewHolder holder, int position) {
-        final PastDetails progress = help_details.get(position);
+        final PastDetails progress = past_details.get(position);
         holder.date.setText(progress.getDate());
         holder.time.setText(progress.getTime());
         // getCancel_charge must not be null. Empty text shows "0.0". Matching text is reformatted
@@ -123,6 +123,6 @@ public class Cancel_Trips_Adapter extends RecyclerView.Adapter<Cancel_Trips_Adap
 
     @Override
     public int getItemCount() {
-        return help_details.size();
+        return past_details.size();
     }
 }
