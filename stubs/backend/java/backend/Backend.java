@@ -33,6 +33,9 @@ public class Backend {
             + "<li>Go online only when you are ready to accept trips.</li>"
             + "<li>The commission on each completed trip is paid to the service.</li></ol></body></html>";
 
+    /** The password tls.sh gives server.p12. */
+    private static final String KEY_STORE_PASSWORD = "standin";
+
     private static Store store;
     private static Api api;
 
@@ -41,11 +44,11 @@ public class Backend {
         api = new Api(store);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(args[1], "standin".toCharArray())));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(args[1], KEY_STORE_PASSWORD.toCharArray())));
         https.createContext("/", Backend::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        Sockets.start(store, 3008, args[1], "standin");
+        Sockets.start(store, 3008, args[1], KEY_STORE_PASSWORD);
         System.out.println("backend stand-in: listening on https :443 and socket.io (TLS) :3008");
     }
 

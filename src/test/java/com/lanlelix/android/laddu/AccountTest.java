@@ -111,8 +111,7 @@ public class AccountTest {
     @Test
     public void cabInformationUpdatedWithoutItsListsKeepsTheStoredCab() {
         signIn();
-        Device.withoutTheServer(() -> Device.drawer(main, R.id.cab_info_ly)); // the lists can't be fetched
-        ShadowToast.reset();
+        Device.withoutTheServer(() -> open(R.id.cab_info_ly)); // the lists can't be fetched
         main.findViewById(R.id.update).performClick();
         Device.waitForReplies();
         assertEquals("Cab information updated.", ShadowToast.getTextOfLatestToast());

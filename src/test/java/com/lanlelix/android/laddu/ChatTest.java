@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,6 +80,20 @@ public class ChatTest {
         return bubble.findViewById(R.id.userimage_chat_right).getVisibility() == View.VISIBLE;
     }
 
+    /** Taps attach, then the gallery in the chooser, and returns the picker the screen asked for. */
+    private static ShadowActivity.IntentForResult galleryPicker(ChatRider chat) {
+        chat.findViewById(R.id.img_attch).performClick();
+        shadowOf(Device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult();
+    }
+
+    /** A photo in the app's cache, as the gallery hands it back. */
+    private static File photo() throws IOException {
+        File photo = new File(Device.app().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        return photo;
+    }
+
     @Test
     public void driverChatsWithARiderFromTheChatScreen() {
         Navigation_Activity home = Device.open(signedIn, Navigation_Activity.class);
@@ -116,13 +131,10 @@ public class ChatTest {
     @Test
     public void photoFromTheGalleryIsUploadedShownAndOpensZoomed() throws Exception {
         ChatRider chat = chatWith("2", "Ben Carter");
-        chat.findViewById(R.id.img_attch).performClick();
-        shadowOf(Device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = galleryPicker(chat);
         assertEquals("image/*", ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-        File photo = new File(Device.app().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = photo();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         View[] image = new View[1];
         ListView list = chat.findViewById(R.id.msgListView);
@@ -144,11 +156,8 @@ public class ChatTest {
     @Test
     public void aPhotoThatCannotReachTheServerIsReportedAsNotSent() throws Exception {
         ChatRider chat = chatWith("2", "Ben Carter");
-        chat.findViewById(R.id.img_attch).performClick();
-        shadowOf(Device.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        File photo = new File(Device.app().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ShadowActivity.IntentForResult pick = galleryPicker(chat);
+        File photo = photo();
 
         Device.withoutTheServer(() -> {
             shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
