@@ -106,10 +106,10 @@ public class StartTest {
             Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Device.waitFor("the no-internet dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                    && splash.getString(R.string.no_internet).equals(
+                            String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
-            assertEquals(splash.getString(R.string.no_internet),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         });
     }
