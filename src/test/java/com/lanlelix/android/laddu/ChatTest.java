@@ -213,9 +213,7 @@ public class ChatTest {
         Navigation_Activity home = Device.open(signedIn, Navigation_Activity.class);
         new DatabaseHandler(Device.app()).add_token("replaced-elsewhere");
         home.findViewById(R.id.chat_ly).performClick();
-        Device.waitFor("the log-out prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Are You Sure, You Want to Log out".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = Device.waitForDialog("the log-out prompt", "Are You Sure, You Want to Log out");
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Login.class.getName(), Device.nextStarted(home).getComponent().getClassName());

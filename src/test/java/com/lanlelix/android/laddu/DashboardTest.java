@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
@@ -157,9 +156,7 @@ public class DashboardTest {
         new DatabaseHandler(Device.app()).add_token("stale-token");
         Navigation_Activity nav = Device.open(next, Navigation_Activity.class);
 
-        Device.waitFor("the logout prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Are You Sure, You Want to Log out".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = Device.waitForDialog("the logout prompt", "Are You Sure, You Want to Log out");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(Login.class.getName(), Device.nextStarted(nav).getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -24,6 +25,7 @@ import com.ralnezo.laddupilot.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,6 +132,13 @@ final class Device {
         } finally {
             ProxySelector.setDefault(direct);
         }
+    }
+
+    /** Waits until the latest alert dialog shows this message, and returns that dialog. */
+    static AlertDialog waitForDialog(String what, String message) {
+        waitFor(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits until every progress dialog the app showed while it talked to the backend has closed. */

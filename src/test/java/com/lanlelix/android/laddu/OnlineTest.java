@@ -117,8 +117,7 @@ public class OnlineTest {
 
         first.findViewById(R.id.on_off).performClick();
 
-        Device.waitFor("the logout prompt", () -> "Are You Sure, You Want to Log out".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        Device.waitForDialog("the logout prompt", "Are You Sure, You Want to Log out");
     }
 
     @Test

@@ -105,11 +105,9 @@ public class StartTest {
         Device.withoutTheServer(() -> {
             Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Device.waitFor("the no-internet dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && splash.getString(R.string.no_internet).equals(
-                            String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            AlertDialog dialog = Device.waitForDialog("the no-internet dialog", splash.getString(R.string.no_internet));
 
-            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertTrue(dialog.isShowing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         });
     }
